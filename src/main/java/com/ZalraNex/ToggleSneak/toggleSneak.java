@@ -98,6 +98,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 	@Override
 	public void onEnable()
 	{
+		plugin = this;
 		//Registers the event handlers of this plugin.
 		getServer().getPluginManager().registerEvents(this, this);
 	
@@ -310,7 +311,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 								target.setSneaking(true);
 								this.getPlayerConfig().set("UUID." + target.getUniqueId().toString() + ".Sneaking", true);
 								savePlayerConfig();
-								logger.info("[" + pdfFile.getName() + "] " + " Toggle sneaking enabled for " + p.getDisplayName() + ".");
+								logger.info("[" + pdfFile.getName() + "] " + " Toggle sneaking enabled for " + target.getDisplayName() + ".");
 								p.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled for " + target.getDisplayName() + ".");
 								if(this.getConfig().getBoolean("Display_Enabler_Name", true)){
 									target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled by " + p.getDisplayName() + ".");;
@@ -321,7 +322,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 								target.setSneaking(false);
 								this.getPlayerConfig().set("UUID." + target.getUniqueId().toString() + ".Sneaking", false);
 								savePlayerConfig();
-								logger.info("[" + pdfFile.getName() + "] " + " Toggle sneaking disabled for " + p.getDisplayName() + ".");
+								logger.info("[" + pdfFile.getName() + "] " + " Toggle sneaking disabled for " + target.getDisplayName() + ".");
 								p.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking disabled for " + target.getDisplayName() + ".");
 								if(this.getConfig().getBoolean("Display_Disabler_Name", true)){
 									target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking disabled by " + p.getDisplayName() + ".");
