@@ -26,9 +26,9 @@ class toggleSneakTest {
 	Server server;
 	toggleSneak plugin;
 
-	toggleSneak start() throws Exception {
+	void start() throws Exception {
 		server = new Server();
-		return plugin = (toggleSneak) server.load(new File("../classes"), plugins);
+		plugin = (toggleSneak) server.load(new File("../classes"), plugins);
 	}
 
 	String run(String... lines) throws Exception {
