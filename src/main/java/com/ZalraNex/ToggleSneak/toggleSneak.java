@@ -192,7 +192,8 @@ public class toggleSneak extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onToggleSneak(PlayerToggleSneakEvent e){
 		Player p = e.getPlayer();
-		// The event is not cancelled; the stored state is set on the player directly.
+		// The event is cancelled so the server does not apply the key; the stored state is set instead.
+		e.setCancelled(true);
 		if(getPlayerConfig().getBoolean("UUID." + p.getUniqueId().toString() + ".Sneaking")){
 			p.setSneaking(true);
 		}else{
@@ -380,6 +381,6 @@ public class toggleSneak extends JavaPlugin implements Listener {
 				consoleSender.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Too many arguments.");
 			}
 		}
-		return false;
+		return true;
 	}
 }

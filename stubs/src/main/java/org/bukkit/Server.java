@@ -33,6 +33,7 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final Map<String, JavaPlugin> commands = new HashMap<>();
+	private final Map<String, String> usages = new HashMap<>();
 	private final ConsoleCommandSender console = new ConsoleCommandSender();
 
 	public Server() {
@@ -74,6 +75,7 @@ public class Server {
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getConstructor().newInstance();
 		for (String command : description.getCommands()) {
 			commands.put(command.toLowerCase(), plugin);
+			usages.put(command.toLowerCase(), description.getUsage(command));
 		}
 		plugins.add(plugin);
 		plugin.onEnable();
@@ -94,8 +96,9 @@ public class Server {
 			pluginManager.callEvent(new PlayerMoveEvent(player));
 			break;
 		case "shift":
-			player.setSneaking(!player.isSneaking());
-			pluginManager.callEvent(new PlayerToggleSneakEvent(player));
+			PlayerToggleSneakEvent toggle = new PlayerToggleSneakEvent(player, !player.isSneaking());
+			pluginManager.callEvent(toggle);
+			if (!toggle.isCancelled()) player.setSneaking(toggle.isSneaking());
 			break;
 		case "chat":
 			command(player, Arrays.copyOfRange(words, 2, words.length), words[2].substring(1));
@@ -112,8 +115,8 @@ public class Server {
 		JavaPlugin plugin = commands.get(label.toLowerCase());
 		if (plugin == null) {
 			sender.sendMessage("Unknown command");
-		} else {
-			plugin.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, 1, words.length));
+		} else if (!plugin.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, 1, words.length))) {
+			sender.sendMessage(usages.get(label.toLowerCase()));
 		}
 	}
 

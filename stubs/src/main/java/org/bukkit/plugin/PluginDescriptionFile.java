@@ -31,4 +31,11 @@ public class PluginDescriptionFile {
 	public Set<String> getCommands() {
 		return ((Map<String, Object>) values.getOrDefault("commands", Map.of())).keySet();
 	}
+
+	/** The command's usage line, shown when the plug-in's onCommand returns false. */
+	@SuppressWarnings("unchecked")
+	public String getUsage(String command) {
+		Map<String, Object> commands = (Map<String, Object>) values.get("commands");
+		return String.valueOf(((Map<String, Object>) commands.get(command)).getOrDefault("usage", "/" + command));
+	}
 }
