@@ -33,7 +33,6 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final Map<String, JavaPlugin> commands = new HashMap<>();
-	private final Map<String, String> usages = new HashMap<>();
 	private final ConsoleCommandSender console = new ConsoleCommandSender();
 
 	public Server() {
@@ -75,7 +74,6 @@ public class Server {
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getConstructor().newInstance();
 		for (String command : description.getCommands()) {
 			commands.put(command.toLowerCase(), plugin);
-			usages.put(command.toLowerCase(), description.getUsage(command));
 		}
 		plugins.add(plugin);
 		plugin.onEnable();
@@ -116,7 +114,7 @@ public class Server {
 		if (plugin == null) {
 			sender.sendMessage("Unknown command");
 		} else if (!plugin.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, 1, words.length))) {
-			sender.sendMessage(usages.get(label.toLowerCase()));
+			sender.sendMessage(plugin.getDescription().getUsage(label.toLowerCase()));
 		}
 	}
 
