@@ -177,7 +177,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 	
 	//Applies the stored sneaking state whenever the player moves.
 	@EventHandler
-	public void onSneak(PlayerMoveEvent e){
+	public void onMove(PlayerMoveEvent e){
 		Player p = e.getPlayer();
 		// getBoolean gives false for a missing path, so a player with no entry is forced to stop
 		// sneaking.
