@@ -170,8 +170,6 @@ public class toggleSneak extends JavaPlugin implements Listener {
 			e.printStackTrace();
 			logger.info("[" + pdfFile.getName() + "] " + " Players config could not be backed up.");
 		}
-		// This local shadows the field with the same description.
-		PluginDescriptionFile pdfFile = this.getDescription();
 		logger.info(pdfFile.getName() + " has been disabled!");
 	}
 	
@@ -344,11 +342,9 @@ public class toggleSneak extends JavaPlugin implements Listener {
 			}
 		}else if(sender instanceof ConsoleCommandSender){
 
-			ConsoleCommandSender consoleSender = (ConsoleCommandSender)sender;
-
 			//The console can only toggle sneaking for a named player.
 			if (args.length == 0 && commandLabel.equalsIgnoreCase("sneak")){
-				consoleSender.sendMessage(ChatColor.RED + "You cannot use that command in the console. Try using '/sneak (Player Name)'");
+				sender.sendMessage(ChatColor.RED + "You cannot use that command in the console. Try using '/sneak (Player Name)'");
 			}
 			if (args.length == 1){
 				Player target = Bukkit.getPlayer(args[0]);
@@ -358,7 +354,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 						target.setSneaking(true);
 						this.getPlayerConfig().set("UUID." + target.getUniqueId().toString() + ".Sneaking", true);
 						savePlayerConfig();
-						consoleSender.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled for " + target.getDisplayName() + ".");
+						sender.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled for " + target.getDisplayName() + ".");
 						if(this.getConfig().getBoolean("Display_Enabler_Name", true)){
 							target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled by console.");;
 						}else{
@@ -368,7 +364,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 						target.setSneaking(false);
 						this.getPlayerConfig().set("UUID." + target.getUniqueId().toString() + ".Sneaking", false);
 						savePlayerConfig();	
-						consoleSender.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking disabled for " + target.getDisplayName() + ".");
+						sender.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking disabled for " + target.getDisplayName() + ".");
 						if(this.getConfig().getBoolean("Display_Disabler_Name", true)){
 							target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking disabled by console.");
 						}else{
@@ -378,7 +374,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 				}
 			}
 			if(args.length >= 2 && commandLabel.equalsIgnoreCase("sneak")){
-				consoleSender.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Too many arguments.");
+				sender.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Too many arguments.");
 			}
 		}
 		return true;
