@@ -244,8 +244,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 
 			Player p = (Player) sender;
 			//'/sneak' toggles the sender's own sneaking.
-			if (args.length == 0 && p instanceof Player
-					&& commandLabel.equalsIgnoreCase("sneak")){
+			if (args.length == 0 && commandLabel.equalsIgnoreCase("sneak")){
 				if (p.hasPermission("autosneak.cansneak")) {
 					// The toggle follows the player's live sneaking state, which the move and
 					// toggle handlers keep equal to the stored flag.
@@ -271,7 +270,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 				// With no matching online player, target is null, the branch below is skipped, and
 				// the sender gets no reply.
 				Player target = Bukkit.getPlayer(args[0]);
-				if(commandLabel.equalsIgnoreCase("sneak") && target instanceof Player && target != null){
+				if(commandLabel.equalsIgnoreCase("sneak") && target != null){
 					if(p.hasPermission("autosneak.cansneak.others")){
 						// Naming yourself also requires autosneak.cansneak, on top of the .others
 						// permission already checked.
@@ -286,7 +285,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 									// The default of true means a missing key shows the sender's
 									// name to the target.
 									if(this.getConfig().getBoolean("Display_Enabler_Name", true)){
-										target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled by " + p.getDisplayName() + ".");;
+										target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled by " + p.getDisplayName() + ".");
 									}else{
 										target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Toggle sneaking enabled.");
 									}
@@ -313,7 +312,7 @@ public class toggleSneak extends JavaPlugin implements Listener {
 								logger.info("[" + pdfFile.getName() + "] " + " Toggle sneaking enabled for " + target.getDisplayName() + ".");
 								p.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled for " + target.getDisplayName() + ".");
 								if(this.getConfig().getBoolean("Display_Enabler_Name", true)){
-									target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled by " + p.getDisplayName() + ".");;
+									target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled by " + p.getDisplayName() + ".");
 								}else{
 									target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Toggle sneaking enabled.");
 								}
@@ -349,14 +348,14 @@ public class toggleSneak extends JavaPlugin implements Listener {
 			if (args.length == 1){
 				Player target = Bukkit.getPlayer(args[0]);
 				// The console needs no permission to toggle another player.
-				if(commandLabel.equalsIgnoreCase("sneak") && target instanceof Player && target != null){
+				if(commandLabel.equalsIgnoreCase("sneak") && target != null){
 					if (!target.isSneaking()) {
 						target.setSneaking(true);
 						this.getPlayerConfig().set("UUID." + target.getUniqueId().toString() + ".Sneaking", true);
 						savePlayerConfig();
 						sender.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled for " + target.getDisplayName() + ".");
 						if(this.getConfig().getBoolean("Display_Enabler_Name", true)){
-							target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled by console.");;
+							target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Sneaking enabled by console.");
 						}else{
 							target.sendMessage(ChatColor.DARK_PURPLE + "[" + ChatColor.LIGHT_PURPLE + "Toggle Sneak" + ChatColor.DARK_PURPLE + "]" + ChatColor.LIGHT_PURPLE +" Toggle sneaking enabled.");
 						}
